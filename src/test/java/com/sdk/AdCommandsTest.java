@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import com.belbetia.pdk.runfast.AppActivity;
 import com.belbetia.pdk.runfast.R;
 import com.belbetia.pdk.runfast.SplashAdActivity;
+import com.belbetia.pdk.runfast.StartTest;
 import com.tornerel.ads.core.api.ad.SplashAd;
 import com.tornerel.ads.core.api.model.Network;
 import com.tornerel.ads.core.api.model.SecondaryLineItem;
@@ -25,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The script's ad commands, each from the start, on the ad SDK stand-in. */
@@ -48,11 +47,7 @@ public class AdCommandsTest {
     /** The script calls Java has made, after running what is queued. */
     private static List<String> script() {
         idle();
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("callNativeFunc")) {
-            calls.add(item.msg);
-        }
-        return calls;
+        return StartTest.logs("callNativeFunc");
     }
 
     private static String exported(String type, String unitId) {

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.belbetia.pdk.runfast.AppActivity;
+import com.belbetia.pdk.runfast.StartTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -23,10 +22,7 @@ import java.util.List;
 public class UmSdkManagerTest {
 
     private static List<String> reported() {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-            messages.add(item.msg);
-        }
+        List<String> messages = StartTest.logs("MobclickAgent");
         messages.remove("setPageCollectionMode AUTO");
         return messages;
     }
