@@ -52,10 +52,14 @@ public class TorneRelAdsManager {
     private static String insertSceneId = "";
 
     public static void init(Context context, String channelId, String appId) {
-        // Cached feeds and views are dropped on init, so views from an earlier activity are not
-        // added to new containers.
+        // Cached feeds, views and containers, the banner's too, are dropped on init, so views
+        // from an earlier activity are not added to new containers, nor new views to its
+        // containers.
         _feedList.clear();
         _feedListView.clear();
+        _feedAdContainer.clear();
+        _bannerContainer = null;
+        _bannerAdView = null;
         // Consent, logging and the channel segment are set before init(), so they are in place
         // when the SDK starts.
         TorneRelAds.getDefault().setGdprConsent(true);
@@ -453,6 +457,10 @@ public class TorneRelAdsManager {
         // Containers are keyed by the bottom offset. Feed lists and cached views below are keyed
         // by the width.
         String widthKey = "" + bottom;
+        // Every feed container is emptied first, because a cached view can have only one parent.
+        for (RelativeLayout rlContainer : _feedAdContainer.values()) {
+            rlContainer.removeAllViews();
+        }
         RelativeLayout container = _feedAdContainer.get(widthKey);
         if(container == null) {
             LayoutInflater inflater = LayoutInflater.from(_activity);
@@ -461,11 +469,6 @@ public class TorneRelAdsManager {
             container = mFeedAdLayout.findViewById(R.id.feed_ad_container);
             _feedAdContainer.put(widthKey, container);
         } else {
-            // Every feed container is emptied first, because a cached view can have only one
-            // parent.
-            for (RelativeLayout rlContainer : _feedAdContainer.values()) {
-                rlContainer.removeAllViews();
-            }
             RelativeLayout parent = (RelativeLayout) container.getParent();
             // The bottom value is in dp. At density 3.0, bottom 50 gives 150 px of padding.
             // Padding and scale are applied only when the container already exists.

@@ -158,6 +158,11 @@ public class AdCommandsTest {
         assertEquals(2, script().size());
         assertEquals(1, engine.getChildCount());
         assertEquals(1, container.getChildCount());
+
+        AppActivity again = Robolectric.setupActivity(AppActivity.class);
+        TorneRelAdsManager.showBannerAd("banner-1", true);
+        idle();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.banner_ad_container)).getChildCount());
     }
 
     @Test
@@ -178,6 +183,24 @@ public class AdCommandsTest {
         TorneRelAdsManager.hideFeedAd();
         idle();
         assertEquals(0, container.getChildCount());
+    }
+
+    @Test
+    public void feedAdMovesToANewBottomAndToARecreatedActivity() {
+        TorneRelAdsManager.preLookFeedAd("feed-2", 320, 200, 10, 1f);
+        idle();
+        TorneRelAdsManager.showFeedAd("feed-2", 320, 200, 10, 1f);
+        ViewGroup first = activity.findViewById(R.id.feed_ad_container);
+        View ad = first.getChildAt(0);
+        TorneRelAdsManager.showFeedAd("feed-2", 320, 200, 20, 1f);
+        assertEquals(0, first.getChildCount());
+        assertEquals(R.id.feed_ad_container, ((View) ad.getParent()).getId());
+
+        AppActivity again = Robolectric.setupActivity(AppActivity.class);
+        TorneRelAdsManager.showFeedAd("feed-2", 320, 200, 10, 1f);
+        idle();
+        TorneRelAdsManager.showFeedAd("feed-2", 320, 200, 10, 1f);
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.feed_ad_container)).getChildCount());
     }
 
     @Test
