@@ -20,10 +20,10 @@ import com.tornerel.ads.core.api.model.ILineItem;
  */
 public class SplashAdActivity extends FragmentActivity {
     private Handler _exitHandler;
-    private static FrameLayout _splashContainer;
-    private static SplashAd _splashAd;
+    private FrameLayout _splashContainer;
+    private SplashAd _splashAd;
     /**
-     * Static fields outlive the activity, and each onCreate overwrites them.
+     * This static field outlives the activity, and each onCreate overwrites it.
      */
     private static String sceneId = "";
 
