@@ -242,10 +242,16 @@ public class CUtil {
                     // getMethods returns methods in no particular order. When several return a
                     // JSONObject with an ad_id, which one is used is not fixed.
                     for (Method rawWinner : methods) {
-                        // The candidate is invoked with no arguments. A result that is null or
-                        // lacks a non-empty ad_id is skipped.
+                        // The candidate is invoked with no arguments. A candidate that takes
+                        // arguments or throws, and a result that is null or lacks a non-empty
+                        // ad_id, are skipped.
                         if (rawWinner.getReturnType().getName().equalsIgnoreCase("org.json.JSONObject")) {
-                            JSONObject jsonObject = (JSONObject) rawWinner.invoke(adObj);
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = (JSONObject) rawWinner.invoke(adObj);
+                            } catch (Exception e) {
+                                continue;
+                            }
                             if (jsonObject == null
                                     || TextUtils.isEmpty(jsonObject.optString("ad_id"))
                             ) {
@@ -295,10 +301,15 @@ public class CUtil {
                 if (obj != null) {
                     // Methods are called on each field value, not on adObject itself. A field's
                     // methods are tried before descending into that field, so fields are visited
-                    // depth first.
+                    // depth first. A method that takes arguments or throws is skipped.
                     for (Method m : obj.getClass().getMethods()) {
                         if (m.getReturnType().getName().equalsIgnoreCase("org.json.JSONObject")) {
-                            JSONObject jsonObject = (JSONObject) m.invoke(obj);
+                            JSONObject jsonObject;
+                            try {
+                                jsonObject = (JSONObject) m.invoke(obj);
+                            } catch (Exception e) {
+                                continue;
+                            }
                             if (jsonObject == null
                                     || TextUtils.isEmpty(jsonObject.optString("ad_id"))
                             ) {
