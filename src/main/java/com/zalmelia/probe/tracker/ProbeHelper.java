@@ -31,7 +31,7 @@ public class ProbeHelper {
         void accept(T listener);
     }
 
-    public static ProbeHelper instance;
+    public static volatile ProbeHelper instance;
     public TrackerListener trackerListener = new ProbeTrackerListener(this);
     public List<TrackerListener> listeners = new ArrayList<>();
     public boolean initialized;

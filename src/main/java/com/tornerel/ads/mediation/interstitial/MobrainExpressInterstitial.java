@@ -30,6 +30,7 @@ public class MobrainExpressInterstitial extends BaseInterstitial {
     private Context activityContext;
     private ILineItem lineItem;
     private GMInterstitialAd expressAd;
+    private GMSettingConfigCallback configCallback;
 
     public MobrainExpressInterstitial(Context context, ILineItem lineItem, AdListener adListener) {
         super(context, lineItem, adListener);
@@ -88,7 +89,7 @@ public class MobrainExpressInterstitial extends BaseInterstitial {
     public void loadAd() {
         // Loading waits for the SDK config callback. requestAd runs from configLoad, never
         // directly from here.
-        MobrainHelper.registerConfigCallback(new GMSettingConfigCallback() {
+        MobrainHelper.registerConfigCallback(configCallback = new GMSettingConfigCallback() {
             @Override
             public void configLoad() {
                 LogUtil.d(TAG, "configLoad");
@@ -228,6 +229,10 @@ public class MobrainExpressInterstitial extends BaseInterstitial {
 
     @Override
     public void destroy() {
+        // A callback still waiting for the config would load on this destroyed ad.
+        if (configCallback != null) {
+            MobrainHelper.unregisterConfigCallback(configCallback);
+        }
         // expressAd is null when the constructor got a context that is not an Activity.
         if (expressAd != null) {
             expressAd.destroy();

@@ -237,11 +237,13 @@ public class MobvistaSplash extends CustomSplash {
     }
 
     /**
-     * splashHandler exists only after loadAd has run.
+     * splashHandler exists only after loadAd has run, so before that there is nothing to destroy.
      */
     @Override
     protected void destroy() {
-        splashHandler.onDestroy();
+        if (splashHandler != null) {
+            splashHandler.onDestroy();
+        }
     }
 
     @Override

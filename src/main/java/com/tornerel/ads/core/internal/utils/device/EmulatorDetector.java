@@ -366,7 +366,7 @@ public class EmulatorDetector {
 
             for (ProbeEntry entry : probes) {
                 String propertyValue = getSystemProperty(appContext, entry.name);
-                if (entry.value == null && propertyValue != null) {
+                if (entry.value == null && !TextUtils.isEmpty(propertyValue)) {
                     positives++;
                 }
                 if (entry.value != null && propertyValue.contains(entry.value)) {
@@ -393,8 +393,9 @@ public class EmulatorDetector {
                             .getInputStream();
 
                     byte[] buffer = new byte[1024];
-                    while (is.read(buffer) != -1) {
-                        output.append(new String(buffer));
+                    int count;
+                    while ((count = is.read(buffer)) != -1) {
+                        output.append(new String(buffer, 0, count));
                     }
                     is.close();
                 } catch (Exception exc) {
