@@ -52,9 +52,8 @@ public class TorneRelAdsManager {
     private static String insertSceneId = "";
 
     public static void init(Context context, String channelId, String appId) {
-        // Cached feeds, views and containers, the banner's too, are dropped on init, so views
-        // from an earlier activity are not added to new containers, nor new views to its
-        // containers.
+        // Cached feeds and views and the feed and banner containers are dropped on init, so ads
+        // are shown in the new activity's layout.
         _feedList.clear();
         _feedListView.clear();
         _feedAdContainer.clear();
