@@ -171,8 +171,8 @@ public class TorneRelAdsManager {
                 String jsonStr = info.toString();
                 // The JSON is placed inside single quotes in the script, so no value added to it
                 // may contain a single quote.
-                String stringBuilder = "cc.douzi.NativeManager.lookAdShow('" + jsonStr + "')";
-                callNativeFunc(stringBuilder);
+                String script = "cc.douzi.NativeManager.lookAdShow('" + jsonStr + "')";
+                callNativeFunc(script);
                 Log.d("视频广告展示", "onAdShown:" + jsonStr);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -214,14 +214,14 @@ public class TorneRelAdsManager {
                 e.printStackTrace();
             }
 
-            String stringBuilder = "cc.douzi.NativeManager.lookAdRes('" + jsonStr + "')";
-            callNativeFunc(stringBuilder);
+            String script = "cc.douzi.NativeManager.lookAdRes('" + jsonStr + "')";
+            callNativeFunc(script);
 
             RewardedVideoAd rewardVideoAd = _videoList.get(iLineItem.getAdUnit().getId());
             // The listener is removed before the reload. Otherwise onAdLoaded would show the
             // reloaded ad on its own. playVideoOnUI attaches the listener again on the next
             // request.
-            rewardVideoAd.setADListener((RewardedVideoAdListener) null);
+            rewardVideoAd.setADListener(null);
             // 重新加载视频广告
             rewardVideoAd.loadAd();
         }
@@ -334,7 +334,7 @@ public class TorneRelAdsManager {
                 @Override
                 public void onAdFailedToLoad(AdError adError) {
                     Log.e("插屏广告加载失败", "onAdFailedToLoad");
-                    String stringBuilder = "cc.douzi.NativeManager.lookAdRes('0')";
+                    String script = "cc.douzi.NativeManager.lookAdRes('0')";
                 }
             };
             interstitialAd.setADListener(interAdListener);
@@ -435,7 +435,7 @@ public class TorneRelAdsManager {
         @Override
         public void onAdFailedToLoad(AdError adError) {
             Log.d("Banner加载失败", adError.toString());
-            String stringBuilder = "cc.douzi.NativeManager.lookAdRes('0')";
+            String script = "cc.douzi.NativeManager.lookAdRes('0')";
         }
     };
 
@@ -455,18 +455,18 @@ public class TorneRelAdsManager {
     public static void showFeedAdOnUI(final String adIdx , final int width , final int height , final int bottom , final float scale) {
         // Containers are keyed by the bottom offset. Feed lists and cached views below are keyed
         // by the width.
-        String widthKey = "" + bottom;
+        String key = "" + bottom;
         // Every feed container is emptied first, because a cached view can have only one parent.
         for (RelativeLayout rlContainer : _feedAdContainer.values()) {
             rlContainer.removeAllViews();
         }
-        RelativeLayout container = _feedAdContainer.get(widthKey);
+        RelativeLayout container = _feedAdContainer.get(key);
         if(container == null) {
             LayoutInflater inflater = LayoutInflater.from(_activity);
             View mFeedAdLayout = inflater.inflate(R.layout.feed_ad, null);
             _frameLayout.addView(mFeedAdLayout);
             container = mFeedAdLayout.findViewById(R.id.feed_ad_container);
-            _feedAdContainer.put(widthKey, container);
+            _feedAdContainer.put(key, container);
         } else {
             RelativeLayout parent = (RelativeLayout) container.getParent();
             // The bottom value is in dp. At density 3.0, bottom 50 gives 150 px of padding.
@@ -479,18 +479,18 @@ public class TorneRelAdsManager {
             container.setScaleX(scale);
             container.setScaleY(scale);
         }
-        widthKey = "" + width;
+        key = "" + width;
         // The view shown comes from an earlier load for this width. The load started below only
         // refreshes the cache, so the first call for a width shows nothing.
-        View feedListView = _feedListView.get(widthKey);
+        View feedListView = _feedListView.get(key);
         if(feedListView != null) {
             container.addView(feedListView);
         }
-        FeedList feedList = _feedList.get(widthKey);
+        FeedList feedList = _feedList.get(key);
         if (feedList == null) {
             feedList = new FeedList(_activity);
-            _feedList.put(widthKey, feedList);
-            feedList.setADListener(new MyFeedAdListener(feedList, widthKey) {
+            _feedList.put(key, feedList);
+            feedList.setADListener(new MyFeedAdListener(feedList, key) {
                 @Override
                 public void onAdLoaded(ILineItem iLineItem) {
                     Log.e("原生广告加载", "onAdLoaded");
@@ -520,15 +520,15 @@ public class TorneRelAdsManager {
                 @Override
                 public void onAdClosed(ILineItem lineItem, @Nullable Feed feed) {
                     Log.e("原生广告闭关", "onAdClosed");
-                    String luaStr = "cc.douzi.NativeManager.lookAdRes('1')";
-                    callNativeFunc(luaStr);
+                    String script = "cc.douzi.NativeManager.lookAdRes('1')";
+                    callNativeFunc(script);
                 }
 
                 @Override
                 public void onAdFailedToLoad(AdError adError) {
                     Log.e("原生广告加载失败", "onAdFailedToLoad");
-                    String luaStr = "cc.douzi.NativeManager.lookAdRes('0')";
-                    callNativeFunc(luaStr);
+                    String script = "cc.douzi.NativeManager.lookAdRes('0')";
+                    callNativeFunc(script);
                 }
             });
         }
@@ -542,8 +542,7 @@ public class TorneRelAdsManager {
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                for (RelativeLayout value : _feedAdContainer.values()) {
-                    RelativeLayout container = (RelativeLayout) value;
+                for (RelativeLayout container : _feedAdContainer.values()) {
                     container.removeAllViews();
                 }
             }
@@ -561,7 +560,7 @@ public class TorneRelAdsManager {
         try {
             JSONObject info = new JSONObject();
             info.put("type", iLineItem.getAdType().getType());
-            info.put("ecpm", (double) iLineItem.getEcpm());
+            info.put("ecpm", iLineItem.getEcpm());
             info.put("networkId", network.getNetworkId());
             info.put("unitId", id);
             jsonStr = info.toString();
@@ -630,7 +629,7 @@ public class TorneRelAdsManager {
                 @Override
                 public void onAdFailedToLoad(AdError adError) {
                     Log.e("插屏广告加载失败", "onAdFailedToLoad");
-                    String stringBuilder = "cc.douzi.NativeManager.lookAdRes('0')";
+                    String script = "cc.douzi.NativeManager.lookAdRes('0')";
                 }
             };
             interstitialAd.setADListener(interAdListener);

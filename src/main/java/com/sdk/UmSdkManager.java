@@ -37,14 +37,14 @@ public class UmSdkManager {
     /**
      * An empty provider uses the one-argument sign-in. provider must not be null.
      */
-    public static void reportLogin(final String ID, final String provider) {
+    public static void reportLogin(final String userId, final String provider) {
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(provider.length() > 0)
-                    MobclickAgent.onProfileSignIn(provider,ID);
+                    MobclickAgent.onProfileSignIn(provider,userId);
                 else
-                    MobclickAgent.onProfileSignIn(ID);
+                    MobclickAgent.onProfileSignIn(userId);
             }
         });
     }

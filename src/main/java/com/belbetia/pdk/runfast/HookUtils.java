@@ -23,7 +23,6 @@ public class HookUtils {
         private final String tag;
 
         public InvocationHandler(String tag, String methodName, Object real) {
-            super();
             this.real = real;
             this.methodName = methodName;
             this.tag = tag;

@@ -78,8 +78,7 @@ public class SplashAdActivity extends FragmentActivity {
                 // Tells the game script '1' after a shown ad closes. A load failure sends '0'
                 // instead.
                 toGameActivity();
-                StringBuilder sbNativeCode = new StringBuilder("cc.douzi.NativeManager.lookAdRes('1')");
-                TorneRelAdsManager.callNativeFunc(sbNativeCode.toString());
+                TorneRelAdsManager.callNativeFunc("cc.douzi.NativeManager.lookAdRes('1')");
             }
 
             @Override
@@ -88,8 +87,7 @@ public class SplashAdActivity extends FragmentActivity {
                 // Cancelled so finish is not run a second time by the timeout.
                 _exitHandler.removeCallbacksAndMessages(null);
                 toGameActivity();
-                StringBuilder sbNativeCode = new StringBuilder("cc.douzi.NativeManager.lookAdRes('0')");
-                TorneRelAdsManager.callNativeFunc(sbNativeCode.toString());
+                TorneRelAdsManager.callNativeFunc("cc.douzi.NativeManager.lookAdRes('0')");
             }
 
             @Override
