@@ -61,10 +61,8 @@ public class ApkDownloadMonitor extends DownloadHelperBase {
         LogUtil.d(tag, "start");
         initialized = true;
         this.context = context.getApplicationContext();
-        String fatherDir = null;
-
         // toutiao default path
-        fatherDir = toAbsolutePath(Environment.getExternalStorageDirectory());
+        String fatherDir = toAbsolutePath(Environment.getExternalStorageDirectory());
         if (fatherDir != null) {
             // Each folder is registered only when its base directory resolves. The external
             // directories can be null when storage is unavailable.
@@ -131,15 +129,15 @@ public class ApkDownloadMonitor extends DownloadHelperBase {
     }
 
 
-    public static Network generateNetworkFromPath(ApkDownloadMonitor context, String apkPath) {
-        LogUtil.d(context.tag, "generateNetworkFromPath, apkPath: " + apkPath);
+    public static Network generateNetworkFromPath(ApkDownloadMonitor monitor, String apkPath) {
+        LogUtil.d(monitor.tag, "generateNetworkFromPath, apkPath: " + apkPath);
 
-        for (String key : context.networkByPath.keySet()) {
-            LogUtil.d(context.tag, "generateNetworkFromPath, folderPath: " + key);
+        for (String key : monitor.networkByPath.keySet()) {
+            LogUtil.d(monitor.tag, "generateNetworkFromPath, folderPath: " + key);
             // This is a substring match, not a prefix match. HashMap order is unspecified, so when
             // two folders both match, which one wins is arbitrary.
             if (apkPath.contains(key)) {
-                return context.networkByPath.get(key);
+                return monitor.networkByPath.get(key);
             }
         }
         return Network.UNKNOWN;

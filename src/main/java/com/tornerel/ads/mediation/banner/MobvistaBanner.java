@@ -84,9 +84,9 @@ public class MobvistaBanner extends CustomBanner {
             }
 
             @Override
-            public void onLoadFailed(MBridgeIds mBridgeIds, String s) {
-                LogUtil.d(TAG, "onLoadFailed: " + s);
-                getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError(s));
+            public void onLoadFailed(MBridgeIds mBridgeIds, String msg) {
+                LogUtil.d(TAG, "onLoadFailed: " + msg);
+                getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError(msg));
             }
 
             @Override

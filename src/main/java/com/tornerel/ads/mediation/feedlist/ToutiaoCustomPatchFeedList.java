@@ -118,9 +118,9 @@ public class ToutiaoCustomPatchFeedList extends BaseFeedList<TTFeedAd> {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogUtil.e(TAG, "onError, code: " + i + ", message: " + s);
-                getFeedAdListener().onAdFailedToLoad(ToutiaoHelper.getAdError(i, s));
+            public void onError(int code, String message) {
+                LogUtil.e(TAG, "onError, code: " + code + ", message: " + message);
+                getFeedAdListener().onAdFailedToLoad(ToutiaoHelper.getAdError(code, message));
             }
         };
     }

@@ -320,8 +320,8 @@ public class YKYFeedList extends CustomFeedList {
             }
 
             @Override
-            public void onInstalled(String url, String s1) {
-                LogUtil.d(TAG, "DownloadListener, onInstalled: " + s1);
+            public void onInstalled(String url, String fileName) {
+                LogUtil.d(TAG, "DownloadListener, onInstalled: " + fileName);
                 setButtonText(adLayout.getCallToAction(), "打开应用");
             }
         });
@@ -330,9 +330,9 @@ public class YKYFeedList extends CustomFeedList {
     /**
      * The layout may have no call-to-action view. A null view is skipped.
      */
-    private void setButtonText(TextView textView, String s) {
+    private void setButtonText(TextView textView, String text) {
         if (textView != null) {
-            textView.setText(s);
+            textView.setText(text);
         }
     }
 

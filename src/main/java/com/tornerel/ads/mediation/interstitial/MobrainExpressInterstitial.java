@@ -133,19 +133,19 @@ public class MobrainExpressInterstitial extends BaseInterstitial {
             @Override
             public void onInterstitialLoad() {
                 // The load info list is logged on success as well as on failure.
-                logFailedAdLoadInfo();
+                logAdLoadInfoList();
                 LogUtil.d(TAG, "onInterstitialLoad");
                 getAdListener().onAdLoaded();
             }
 
             @Override
             public void onInterstitialLoadFail(AdError adError) {
-                logFailedAdLoadInfo();
+                logAdLoadInfoList();
                 LogUtil.e(TAG, "onInterstitialLoadFail, " + MobrainHelper.getAdErrorDesc(adError));
                 getAdListener().onAdFailedToLoad(MobrainHelper.getAdError(adError));
             }
 
-            private void logFailedAdLoadInfo() {
+            private void logAdLoadInfoList() {
                 LogUtil.e(TAG, "Failed AdLoadInfoList: " + expressAd.getAdLoadInfoList().toString());
             }
         });

@@ -77,9 +77,9 @@ public class MobvistaNative extends CustomNative {
                     }
 
                     @Override
-                    public void onAdLoadError(String s) {
-                        LogUtil.d(TAG, "onAdLoadError: " + s);
-                        getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError(s));
+                    public void onAdLoadError(String msg) {
+                        LogUtil.d(TAG, "onAdLoadError: " + msg);
+                        getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError(msg));
                     }
 
                     @Override
@@ -93,8 +93,8 @@ public class MobvistaNative extends CustomNative {
                     }
 
                     @Override
-                    public void onLoggingImpression(int i) {
-                        LogUtil.d(TAG, "onLoggingImpression, adsourceType: " + i);
+                    public void onLoggingImpression(int adSourceType) {
+                        LogUtil.d(TAG, "onLoggingImpression, adsourceType: " + adSourceType);
                     }
                 };
 
@@ -135,8 +135,8 @@ public class MobvistaNative extends CustomNative {
             }
 
             @Override
-            public void onDownloadProgress(int i) {
-                LogUtil.d(TAG, "onDownloadProgress: " + i);
+            public void onDownloadProgress(int progress) {
+                LogUtil.d(TAG, "onDownloadProgress: " + progress);
             }
 
             @Override

@@ -139,27 +139,27 @@ public class MobrainSplash extends CustomSplash {
         splashAd.loadAd(gmAdSlotSplash, getNetworkRequestInfo(), new GMSplashAdLoadCallback() {
             @Override
             public void onSplashAdLoadSuccess() {
-                logLoadFailure();
+                logAdLoadInfoList();
                 LogUtil.d(TAG, "onSplashAdLoadSuccess");
                 getSplashAdListener().onAdLoaded();
             }
 
             @Override
             public void onSplashAdLoadFail(AdError adError) {
-                logLoadFailure();
+                logAdLoadInfoList();
                 LogUtil.e(TAG, "onAdFailedToLoad, " + MobrainHelper.getAdErrorDesc(adError));
                 getSplashAdListener().onAdFailedToLoad(MobrainHelper.getAdError(adError));
             }
 
             @Override
             public void onAdLoadTimeout() {
-                logLoadFailure();
+                logAdLoadInfoList();
                 getSplashAdListener().onAdFailedToLoad(com.tornerel.ads.core.api.listener.AdError.TIMEOUT()
                         .appendError("onAdLoadTimeout()"));
             }
 
             // This runs on success, failure and timeout alike.
-            private void logLoadFailure() {
+            private void logAdLoadInfoList() {
                 LogUtil.e(TAG, "Failed AdLoadInfoList: " + splashAd.getAdLoadInfoList().toString());
             }
         });
@@ -265,18 +265,18 @@ public class MobrainSplash extends CustomSplash {
         // because they use the same instances from sizes.
         HashMap<Size, Integer> map = new HashMap<>();
         for (Size size : sizes) {
-            Integer instance = size.getInstance(screenSize);
-            map.put(size, instance);
+            Integer distance = size.getDistance(screenSize);
+            map.put(size, distance);
         }
 
         Size targetSize = null;
         // -1 marks "no candidate yet". Distances are never negative.
-        int temp = -1;
+        int minDistance = -1;
         for (Size key : sizes) {
-            int curEque = map.get(key);
-            if (temp == -1 || curEque < temp) {
+            int distance = map.get(key);
+            if (minDistance == -1 || distance < minDistance) {
                 targetSize = key;
-                temp = curEque;
+                minDistance = distance;
             }
         }
         return targetSize;
@@ -346,7 +346,7 @@ public class MobrainSplash extends CustomSplash {
          * Squared Euclidean distance between the two sizes. For example, 1080x2340 against
          * 1080x1920 gives 0 + 420² = 176400.
          */
-        public int getInstance(Size size) {
+        public int getDistance(Size size) {
             int width = Math.abs(size.width - this.width);
             int height = Math.abs(size.height - this.height);
             return width * width + height * height;

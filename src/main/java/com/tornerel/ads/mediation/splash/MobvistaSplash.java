@@ -35,7 +35,7 @@ public class MobvistaSplash extends CustomSplash {
 
     @Override
     protected void setTag() {
-        TAG = "Mintegral" + "Splash";
+        TAG = "MintegralSplash";
     }
 
     @Override
@@ -165,9 +165,9 @@ public class MobvistaSplash extends CustomSplash {
 
 
             @Override
-            public void onDismiss(MBridgeIds ids, int i) {
+            public void onDismiss(MBridgeIds ids, int type) {
                 String reason;
-                switch (i) {
+                switch (type) {
                     case 1:
                         reason = "User click skip";
                         break;
@@ -181,19 +181,19 @@ public class MobvistaSplash extends CustomSplash {
                         reason = "Unknown";
                         break;
                 }
-                LogUtil.d(TAG, "onDismiss: " + i + ", " + reason);
+                LogUtil.d(TAG, "onDismiss: " + type + ", " + reason);
 
                 // Only reason 1 reports a skip. Every reason, including unknown ones, reports
                 // close.
-                if (i == 1) {
+                if (type == 1) {
                     getSplashAdListener().onAdSkipped();
                 }
                 getSplashAdListener().onAdClosed();
             }
 
             @Override
-            public void onAdTick(MBridgeIds ids, long l) {
-                LogUtil.d(TAG, "onAdTick: " + l + "ms");
+            public void onAdTick(MBridgeIds ids, long millis) {
+                LogUtil.d(TAG, "onAdTick: " + millis + "ms");
             }
 
 
