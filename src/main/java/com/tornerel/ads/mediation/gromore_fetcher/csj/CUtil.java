@@ -27,7 +27,7 @@ public class CUtil {
             String advertiser = "";
             String cta = "";
             String packageName = "";
-            String developer_name = "";
+            String developerName = "";
             String iconUrl = "";
             String imageUrl = "";
             String clickUrl = "";
@@ -37,7 +37,7 @@ public class CUtil {
             float ecpm = 0;
             // -1 marks that no video object was present.
             int videoDuration = -1;
-            int interationType = -1;
+            int interactionType = -1;
             JSONArray idsArray = new JSONArray();
             try {
                 title = adInfoJson.optString("title");
@@ -69,7 +69,7 @@ public class CUtil {
                     videoDuration = (int) videoObject.optDouble("video_duration");
                 }
 
-                interationType = adInfoJson.optInt("interaction_type", -1);
+                interactionType = adInfoJson.optInt("interaction_type", -1);
                 JSONObject appObject = adInfoJson.optJSONObject("app");
                 if (appObject != null) {
                     appName = appObject.optString("app_name");
@@ -125,7 +125,7 @@ public class CUtil {
                 }
                 JSONObject appManageJson = adInfoJson.optJSONObject("app_manage");
                 if (appManageJson != null) {
-                    developer_name = appManageJson.optString("developer_name");
+                    developerName = appManageJson.optString("developer_name");
                     // app_manage fills package and app name only when app and dynamic_creative
                     // left them empty. developer_name is always taken from it.
                     if (TextUtils.isEmpty(packageName)) {
@@ -136,15 +136,14 @@ public class CUtil {
                     }
 
                 }
-                String gecko_id = adInfoJson.optString("gecko_id");
-                JSONObject geckoIdJson;
-                geckoIdJson = new JSONObject();
-                geckoIdJson.putOpt("gecko_id", gecko_id);
+                String geckoId = adInfoJson.optString("gecko_id");
+                JSONObject geckoIdJson = new JSONObject();
+                geckoIdJson.putOpt("gecko_id", geckoId);
                 idsArray.put(geckoIdJson);
 
-                String ad_id = adInfoJson.optString("ad_id");
+                String adId = adInfoJson.optString("ad_id");
                 JSONObject adIdJson = new JSONObject();
-                adIdJson.putOpt("ad_id", ad_id);
+                adIdJson.putOpt("ad_id", adId);
                 idsArray.put(adIdJson);
 
                 String ext = adInfoJson.optString("ext");
@@ -153,14 +152,14 @@ public class CUtil {
                     // and keeps those already collected.
                     try {
                         JSONObject extJson = new JSONObject(ext);
-                        String ug_creative_id = extJson.optString("ug_creative_id");
+                        String ugCreativeId = extJson.optString("ug_creative_id");
                         JSONObject ugCreativeJson = new JSONObject();
-                        ugCreativeJson.putOpt("ug_creative_id", ug_creative_id);
+                        ugCreativeJson.putOpt("ug_creative_id", ugCreativeId);
                         idsArray.put(ugCreativeJson);
 
-                        String convert_id = extJson.optString("convert_id");
+                        String convertId = extJson.optString("convert_id");
                         JSONObject convertJson = new JSONObject();
-                        convertJson.putOpt("convert_id", convert_id);
+                        convertJson.putOpt("convert_id", convertId);
                         idsArray.put(convertJson);
                     } catch (Exception ce) {
                         ce.printStackTrace();
@@ -188,10 +187,10 @@ public class CUtil {
             ad.setVideoUrl(videoUrl);
             ad.setVideoDuration(videoDuration);
             ad.setAppName(appName);
-            ad.setCompany(developer_name);
+            ad.setCompany(developerName);
             ad.setEcpm(ecpm);
             ad.setPackageName(packageName);
-            ad.setInteractionType(toInteractionType(interationType));
+            ad.setInteractionType(toInteractionType(interactionType));
             ad.setStore(store);
             ad.setAdvertiser(advertiser);
             ad.setCreativeId(creativeId);
@@ -210,8 +209,8 @@ public class CUtil {
      * Codes other than 2 to 5, including the -1 default for a missing interaction_type, map to
      * UNKNOWN.
      */
-    private static AdContentInfo.InteractionType toInteractionType(int interaction_type) {
-        switch (interaction_type) {
+    private static AdContentInfo.InteractionType toInteractionType(int interactionType) {
+        switch (interactionType) {
             case 2:
                 //打开浏览器
                 return AdContentInfo.InteractionType.BROWSER;
@@ -241,14 +240,14 @@ public class CUtil {
                     Method[] methods = clazz.getMethods();
                     // getMethods returns methods in no particular order. When several return a
                     // JSONObject with an ad_id, which one is used is not fixed.
-                    for (Method rawWinner : methods) {
+                    for (Method method : methods) {
                         // The candidate is invoked with no arguments. A candidate that takes
                         // arguments or throws, and a result that is null or lacks a non-empty
                         // ad_id, are skipped.
-                        if (rawWinner.getReturnType().getName().equalsIgnoreCase("org.json.JSONObject")) {
+                        if (method.getReturnType().getName().equalsIgnoreCase("org.json.JSONObject")) {
                             JSONObject jsonObject;
                             try {
-                                jsonObject = (JSONObject) rawWinner.invoke(adObj);
+                                jsonObject = (JSONObject) method.invoke(adObj);
                             } catch (Exception e) {
                                 continue;
                             }
@@ -259,12 +258,7 @@ public class CUtil {
                             } else {
                                 // The first qualifying JSONObject ends the search, whether or not
                                 // building the TrackInfo succeeds.
-                                TrackInfo trackInfo = genTrackInfo(context, jsonObject);
-                                if (trackInfo != null) {
-                                    return trackInfo;
-                                } else {
-                                    return null;
-                                }
+                                return genTrackInfo(context, jsonObject);
                             }
                         }
                     }
@@ -295,18 +289,18 @@ public class CUtil {
         }
         try {
             // A null adObject throws here and ends in the catch, giving null.
-            for (Field f1 : ReflectUtil.getField(adObject.getClass().getName())) {
-                f1.setAccessible(true);
-                Object obj = f1.get(adObject);
+            for (Field field : ReflectUtil.getField(adObject.getClass().getName())) {
+                field.setAccessible(true);
+                Object obj = field.get(adObject);
                 if (obj != null) {
                     // Methods are called on each field value, not on adObject itself. A field's
                     // methods are tried before descending into that field, so fields are visited
                     // depth first. A method that takes arguments or throws is skipped.
-                    for (Method m : obj.getClass().getMethods()) {
-                        if (m.getReturnType().getName().equalsIgnoreCase("org.json.JSONObject")) {
+                    for (Method method : obj.getClass().getMethods()) {
+                        if (method.getReturnType().getName().equalsIgnoreCase("org.json.JSONObject")) {
                             JSONObject jsonObject;
                             try {
-                                jsonObject = (JSONObject) m.invoke(obj);
+                                jsonObject = (JSONObject) method.invoke(obj);
                             } catch (Exception e) {
                                 continue;
                             }
@@ -337,9 +331,9 @@ public class CUtil {
             Class clazz = Class.forName("com.bytedance.sdk.openadsdk.TTAdSdk");
             Method method = clazz.getMethod("getAdManager");
             // For a static getAdManager, the receiver passed to invoke is ignored.
-            Object tt = method.invoke(clazz);
-            method = tt.getClass().getMethod("getSDKVersion");
-            String version = (String) method.invoke(tt);
+            Object adManager = method.invoke(clazz);
+            method = adManager.getClass().getMethod("getSDKVersion");
+            String version = (String) method.invoke(adManager);
             LogUtil.d("CAdInfo", "the version is " + version);
 
             if (version.startsWith("3.4")) {
@@ -365,7 +359,7 @@ public class CUtil {
     /**
      * Builds a TrackInfo from the JSONObject returned by invoking the given method on the ad object.
      */
-    public static TrackInfo generateTrackInfo(Context context, Object win, Method method) {
+    public static TrackInfo generateTrackInfo(Context context, Object adObject, Method method) {
         String title = "";
         String appName = "";
         String body = "";
@@ -381,14 +375,14 @@ public class CUtil {
         String creativeId = null;
         float ecpm = 0;
         int videoDuration = -1;
-        int interationType = -1;
+        int interactionType = -1;
         try {
             // With a null method or a result that is not a JSONObject, every field keeps its
             // default and a TrackInfo is still returned.
             if (null != method) {
-                // setAccessible lets non-public methods be invoked on win.
+                // setAccessible lets non-public methods be invoked on adObject.
                 method.setAccessible(true);
-                Object result = method.invoke(win);
+                Object result = method.invoke(adObject);
                 if (result instanceof JSONObject) {
                     JSONObject jsonObject = (JSONObject) result;
                     try {
@@ -416,7 +410,7 @@ public class CUtil {
                             videoDuration = (int) videoObject.optDouble("video_duration");
                         }
 
-                        interationType = jsonObject.optInt("interaction_type", -1);
+                        interactionType = jsonObject.optInt("interaction_type", -1);
                         JSONObject appObject = jsonObject.optJSONObject("app");
                         if (appObject != null) {
                             appName = appObject.optString("app_name");
@@ -477,7 +471,7 @@ public class CUtil {
             ad.setCompany(developerName);
             ad.setEcpm(ecpm);
             ad.setPackageName(packageName);
-            ad.setInteractionType(toInteractionType(interationType));
+            ad.setInteractionType(toInteractionType(interactionType));
             ad.setStore(store);
             ad.setAdvertiser(adverName);
             ad.setCreativeId(creativeId);
